@@ -125,6 +125,10 @@ public class MainActivity extends AppCompatActivity {
                     // optString returns "" for a missing key, so an entry without "facebook" never
                     // matches. If several entries match, the last one wins.
                     JSONArray json = response.optJSONArray("contacts");
+                    // A body without a "contacts" array leaves the fields and views as they were.
+                    if(json == null){
+                        return;
+                    }
                     for(int i= 0; i<json.length();i++){
                         // getJSONObject throws when an element is not an object. The catch below
                         // rethrows that as an unchecked exception.

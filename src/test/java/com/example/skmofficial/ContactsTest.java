@@ -23,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,14 @@ public class ContactsTest {
         }
     }
 
+    /** Waits, without running the main looper, until Volley posts its answer there, then runs it. */
+    private static void deliver() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the button and returns what it opened, or null. */
     private static Intent click(MainActivity activity, int button) {
         shadowOf(activity).clearNextStartedActivities();
@@ -99,10 +108,16 @@ public class ContactsTest {
 
         serve("{\"other\": []}");
         activity.getDataApi();
-        assertTrue(idleUntil(() -> !shadowOf(Looper.getMainLooper()).isIdle()));
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver();
         assertEquals("banner 2", banner.getText().toString());
         assertEquals("092", footer.getText().toString());
+
+        // The other version's screen, on the same body without contacts.
+        com.allelin.skmofficial.MainActivity other =
+                Robolectric.buildActivity(com.allelin.skmofficial.MainActivity.class).setup().get();
+        other.getDataApi();
+        deliver();
+        assertEquals("", ((TextView) other.findViewById(R.id.textbanner)).getText().toString());
     }
 
     @Test
