@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
     Button viber, telegram, directViber;
     TextView vbphonenumber, textbanner;
     String apiUrl, viberChannel = "", viberNo = "", telegramBot="", textBanner="", footerVbno="";
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,8 +159,19 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue per screen, so its worker threads are not started again on every call.
+        if(queue == null){
+            queue = Volley.newRequestQueue(this);
+        }
         queue.add(objectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(queue != null){
+            queue.stop();
+        }
     }
 
     private boolean appInstalledOrNot(String uri) {

@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -38,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
     Button directViber ;
     TextView vbphonenumber,textbanner;
     String viberChannel = "" ,viberNo = "", telegramBot = "" , textBanner = "" ,footerVbno ="",apiUrl;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +171,19 @@ public class MainActivity extends AppCompatActivity {
         }
         );
 
-        Volley.newRequestQueue(MainActivity.this).add(jsonObjectRequest);
+        // One queue per screen, so its worker threads are not started again on every call.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MainActivity.this);
+        }
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
