@@ -55,11 +55,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        viber = (Button) findViewById(R.id.viber);
-        telegram = (Button) findViewById(R.id.telegram);
-        directViber = (Button) findViewById(R.id.directViber);
+        viber = findViewById(R.id.viber);
+        telegram = findViewById(R.id.telegram);
+        directViber = findViewById(R.id.directViber);
         vbphonenumber = findViewById(R.id.vbphonenumber);
-        textbanner = (TextView) findViewById(R.id.textbanner);
+        textbanner = findViewById(R.id.textbanner);
         // A TextView's marquee only scrolls while the view is selected or focused.
         textbanner.setSelected(true);
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 if(isDeviceOnline()){
                     boolean isAppInstalled = appInstalledOrNot("com.viber.voip");
                     if(isAppInstalled) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("viber://pa?chatURI="+viberChannel+"&text=" + "Hi"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("viber://pa?chatURI="+viberChannel+"&text=Hi"));
                         Toast.makeText(MainActivity.this, "\u1001\u1014\u1005\u1031\u102c\u1004\u1037\u103a\u1015\u102b...", Toast.LENGTH_SHORT).show();
                         startActivity(intent);
                     } else {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7, against stubs/ContactsApi.java started on 127.0.0.1:443 for this class. */
+/** The contacts fetch and the three buttons, against stubs/ContactsApi.java started on 127.0.0.1:443 for this class. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private static final Path CONTACTS = Path.of("target/test-contacts.json");
