@@ -1,5 +1,6 @@
 package com.allelin.skmofficial;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,10 +42,10 @@ public class MainActivity extends AppCompatActivity {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request. The request is repeated on each launch until it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
-                        new String[] { "android.permission.POST_NOTIFICATIONS" }, 101);
+                        new String[] { Manifest.permission.POST_NOTIFICATIONS }, 101);
             }
         }
         viber = findViewById(R.id.viber);
